@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.obrivo.external.Billing;
+import com.obrivo.external.DataMng;
 import com.obrivo.external.Utils;
 import com.obrivo.external.Vkontakte;
 import com.obrivo.notifications.LocalNotificationAdapter;
@@ -30,6 +31,7 @@ public class MainActivity extends UnityPlayerActivity
 	    _activity = this;
 
 	    Utils.Init();
+	    DataMng.GetInstance().Init();
 	    Vkontakte.GetInstance().InitActivity();
 	    RemoteNotification.Init();
 	    LocalNotificationAdapter.GetInstance().Init();
