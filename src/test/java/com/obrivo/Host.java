@@ -30,11 +30,11 @@ public class Host
 		return Robolectric.buildActivity(MainActivity.class).setup();
 	}
 
-	/** Runs the screen that activity started for result, if any, and hands its result back. */
+	/** Runs the next screen that activity started for result, if any, and hands its result back. */
 	public static boolean RunScreen(Activity activity) throws Exception
 	{
 		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-		if(started == null)
+		if(started == null || started.requestCode < 0) // a plain startActivity
 		{
 			return false;
 		}

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.obrivo.notifications.LocalNotificationMng;
 import com.obrivo.slasharena.R;
@@ -50,7 +51,7 @@ public class LocalNotificationTest
 		assertTrue(Scheduled().isEmpty());
 		controller.pause();
 		assertEquals(1, Scheduled().size());
-		long in = Scheduled().get(0).triggerAtTime - System.currentTimeMillis();
+		long in = Scheduled().get(0).triggerAtTime - SystemClock.elapsedRealtime();
 		assertTrue(in > 59000 && in <= 60000);
 		controller.resume();
 		assertTrue(Scheduled().isEmpty());

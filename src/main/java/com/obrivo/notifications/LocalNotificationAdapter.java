@@ -34,7 +34,7 @@ public class LocalNotificationAdapter extends BroadcastReceiver
 	public void Schedule(String id_, String title_, String text_, long due_)
 	{
 		Intent intent = AlarmIntent(id_).putExtra("notify.title", title_).putExtra("notify.text", text_);
-		GetAlarmManager().set(AlarmManager.RTC_WAKEUP, due_, PendingIntent.getBroadcast(_context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+		GetAlarmManager().set(AlarmManager.ELAPSED_REALTIME_WAKEUP, due_, PendingIntent.getBroadcast(_context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 	}
 
 	public void Cancel(String id_)

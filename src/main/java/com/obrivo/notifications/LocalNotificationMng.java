@@ -1,5 +1,7 @@
 package com.obrivo.notifications;
 
+import android.os.SystemClock;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -25,7 +27,8 @@ public class LocalNotificationMng
 	}
 
 	/**
-	 * time_ is the number of seconds from now until the notification is due.
+	 * time_ is the number of seconds from now until the notification is due; due times count on
+	 * SystemClock.elapsedRealtime(), as the alarms do.
 	 */
 	public synchronized void AddImportant(String id_, String title_, String text_, String time_)
 	{
@@ -43,7 +46,7 @@ public class LocalNotificationMng
 		all.addAll(_queue);
 		for(Notification n : all)
 		{
-			if(n.due > System.currentTimeMillis())
+			if(n.due > SystemClock.elapsedRealtime())
 			{
 				LocalNotificationAdapter.GetInstance().Schedule(n.id, n.title, n.text, n.due);
 				_scheduled.add(n.id);
@@ -73,7 +76,7 @@ public class LocalNotificationMng
 	{
 		while(it.hasNext())
 		{
-			if(it.next().due <= System.currentTimeMillis())
+			if(it.next().due <= SystemClock.elapsedRealtime())
 			{
 				it.remove();
 			}
@@ -90,7 +93,7 @@ public class LocalNotificationMng
 			id = id_;
 			title = title_;
 			text = text_;
-			due = System.currentTimeMillis() + (long)(Double.parseDouble(time_) * 1000);
+			due = SystemClock.elapsedRealtime() + (long)(Double.parseDouble(time_) * 1000);
 		}
 	}
 }
