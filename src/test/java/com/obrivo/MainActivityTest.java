@@ -2,7 +2,6 @@ package com.obrivo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,9 +45,7 @@ public class MainActivityTest
 	{
 		int flags = activity.getWindow().getDecorView().getSystemUiVisibility();
 		assertEquals(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY, flags & (View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY));
-		int icon = activity.getSharedPreferences("_resources_", Context.MODE_PRIVATE).getInt("notify_icon", 0);
-		assertNotEquals(0, icon);
-		assertEquals(R.drawable.notify_icon, icon);
+		assertEquals(R.drawable.notify_icon, activity.getSharedPreferences("_resources_", Context.MODE_PRIVATE).getInt("notify_icon", 0));
 	}
 
 	@Test

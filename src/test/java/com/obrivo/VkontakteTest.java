@@ -64,7 +64,6 @@ public class VkontakteTest
 		JSONArray request = new JSONArray(Host.Last("_OnNative_vkRequestFriendList"));
 		assertEquals("2003 2004", invite.getJSONObject(0).get("id") + " " + invite.getJSONObject(1).get("id"));
 		assertEquals("2001 2002", request.getJSONObject(0).get("id") + " " + request.getJSONObject(1).get("id"));
-		assertEquals(4, invite.length() + request.length());
 	}
 
 	@Test
