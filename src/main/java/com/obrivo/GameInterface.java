@@ -59,15 +59,15 @@ public class GameInterface
 
 	/**
 	 * Call this only after Config.SetGameInited(). Then each resend reaches Unity instead of being
-	 * queued again, and clear() empties the list once the snapshot has been sent.
+	 * queued again, and only the sent ids leave the list, so one added meanwhile stays.
 	 */
 	public static void HandlePendingIncomeNotificationsId()
 	{
 		for(String i : _pendingPushNotificationsId)
 		{
 			Send_IncomingNotificationId(i);
+			_pendingPushNotificationsId.remove(i);
 		}
-		_pendingPushNotificationsId.clear();
 	}
 
 	public static void _NATIVE_InnapBuy(String id_)
@@ -111,8 +111,8 @@ public class GameInterface
 		for(Pair<String,String> sku : _pendingPrices)
 		{
 			Send_PurchaseRrice(sku.first, sku.second);
+			_pendingPrices.remove(sku);
 		}
-		_pendingPrices.clear();
 	}
 
 	public  static void Send_InnapFailed(String sku)

@@ -49,6 +49,9 @@ public class MainActivity extends UnityPlayerActivity
 	    SharedPreferences.Editor editor = prefs.edit();
 	    editor.putInt("notify_icon", notifyIconId);
 	    editor.commit();
+
+	    // A tap on a local notification can also start the activity afresh.
+	    HandleIntentForData();
     }
 
 	@Override

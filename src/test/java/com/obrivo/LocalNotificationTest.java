@@ -21,6 +21,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
@@ -71,7 +72,9 @@ public class LocalNotificationTest
 		assertEquals("Fight!", posted.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(R.drawable.notify_icon, posted.getSmallIcon().getResId());
 
-		controller.newIntent(shadowOf(posted.contentIntent).getSavedIntent());
+		// The app is no longer running when the notification is tapped.
+		controller.stop().destroy();
+		Robolectric.buildActivity(MainActivity.class, shadowOf(posted.contentIntent).getSavedIntent()).setup();
 		assertNull(Host.Last("_OnNative_IncomingNotificationId"));
 		assertEquals("9", GameInterface._pendingPushNotificationsId.get(0));
 		GameInterface._NATIVE_HideSplashScreen();
