@@ -73,8 +73,8 @@ public class PurchaseAdapter
 		for(String sku : GameInterface._pendingInnaps)
 		{
 			HandToGame(_pending.remove(sku));
+			GameInterface._pendingInnaps.remove(sku);
 		}
-		GameInterface._pendingInnaps.clear();
 	}
 
 	public void purchaseItem(String sku_, String payload_)
