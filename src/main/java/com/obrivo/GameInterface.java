@@ -89,7 +89,7 @@ public class GameInterface
 	 * This follows the same rule as notification ids: prices are buffered until the game is
 	 * inited, then sent directly.
 	 */
-	public static void Send_PurchaseRrice(String id_, String p_)
+	public static void Send_PurchasePrice(String id_, String p_)
 	{
 		if(Config.IsGameInited() == false)
 		{
@@ -110,7 +110,7 @@ public class GameInterface
 	{
 		for(Pair<String,String> sku : _pendingPrices)
 		{
-			Send_PurchaseRrice(sku.first, sku.second);
+			Send_PurchasePrice(sku.first, sku.second);
 			_pendingPrices.remove(sku);
 		}
 	}

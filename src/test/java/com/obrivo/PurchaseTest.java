@@ -38,7 +38,7 @@ public class PurchaseTest
 		assertEquals(Billing.ProductList.size(), UnityPlayer.messages.size());
 		assertTrue(UnityPlayer.messages.contains("NativeManager._OnNative_InnapPurchaseGettedPrice: " + COINS + "&&&$0.99"));
 		assertTrue(GameInterface._pendingPrices.isEmpty());
-		GameInterface.Send_PurchaseRrice(COINS, "$1.49");
+		GameInterface.Send_PurchasePrice(COINS, "$1.49");
 		assertEquals(COINS + "&&&$1.49", Host.Last("_OnNative_InnapPurchaseGettedPrice"));
 	}
 

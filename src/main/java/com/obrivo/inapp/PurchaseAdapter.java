@@ -46,7 +46,7 @@ public class PurchaseAdapter
 		Map<String, String> prices = BillingService.getPrices(Billing.ProductList);
 		for(String id : prices.keySet())
 		{
-			GameInterface.Send_PurchaseRrice(id, prices.get(id));
+			GameInterface.Send_PurchasePrice(id, prices.get(id));
 		}
 
 		for(String[] owned : BillingService.getPurchases())
